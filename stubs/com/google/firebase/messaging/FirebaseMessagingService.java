@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging, which the push host calls.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
