@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging, which the push host calls.
+// Stand-in for Firebase Cloud Messaging.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -18,7 +18,7 @@ public final class MainActivity extends Activity {
         web.addJavascriptInterface(this, "CentralOS");
         setContentView(web);
         String url = getIntent().getDataString();
-        web.loadUrl(url != null ? url : HOME);
+        web.loadUrl(url != null && url.startsWith(HOME) ? url : HOME);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
         }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -15,31 +17,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     @Test
     public void showsRegisteredMessagesUntilTokenChanges() {
-        var app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainActivity.class).setup().get().register("d1", "o1");
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals(MainActivity.HOME, open(new Intent(null, Uri.parse("https://x/"))));
         var service = Robolectric.setupService(PushService.class);
+        shadowOf(service.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         service.onMessageReceived(message("d2", "a"));
         service.onMessageReceived(message("d1", "b"));
-        var manager = shadowOf(app.getSystemService(NotificationManager.class));
+        var manager = shadowOf(service.getSystemService(NotificationManager.class));
         var shown = manager.getNotification("b".hashCode());
         assertEquals("hi", shadowOf(shown).getContentText());
-        var tap = shadowOf(shown.contentIntent).getSavedIntent();
-        var web = shadowOf(Robolectric.buildActivity(MainActivity.class, tap).setup().get());
-        assertEquals("https://x/", shadowOf((WebView) web.getContentView()).getLastLoadedUrl());
+        assertEquals(MainActivity.HOME + "b", open(shadowOf(shown.contentIntent).getSavedIntent()));
         service.onNewToken("new");
         service.onMessageReceived(message("d1", "c"));
         assertEquals(1, manager.size());
     }
 
+    private static String open(Intent intent) {
+        var main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.register("d1", "o1");
+        return shadowOf((WebView) shadowOf(main).getContentView()).getLastLoadedUrl();
+    }
+
     private static RemoteMessage message(String device, String tag) {
         return new RemoteMessage(Map.of("deviceId", device, "organizationId", "o1",
-                "url", "https://x/", "tag", tag, "body", "hi"));
+                "url", MainActivity.HOME + tag, "tag", tag, "body", "hi"));
     }
 }
